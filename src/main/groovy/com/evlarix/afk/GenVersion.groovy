@@ -43,7 +43,7 @@ class GenVersion {
 
     static def writeVersionInfo(def versionInfo, File versionFile) {
         def jsonBuilder = new JsonBuilder()
-        jsonBuilder.setContent(versionInfo)
+        jsonBuilder(versionInfo)
         def jsonStr = jsonBuilder.toPrettyString()
         versionFile.withWriter {
             it.println(jsonStr)

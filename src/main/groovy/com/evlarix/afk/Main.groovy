@@ -155,6 +155,7 @@ boolean isQaNeedFile(String fileName) {
 }
 
 if (isSingle) {
+    readJsonFile()
     for (int i = 0; i < singleFileArray.length; i++) {
         handleCsvFile(new File(singleFileArray[i]), CSV_TYPE_CLIENT, null)
     }
@@ -178,9 +179,6 @@ if (isSingle) {
         writer.println("}") //end of namespace
     }
 }
-
-// 读取导出列表（未加载时抛出 MissingPropertyException）
-listExport2Fb
 
 //生成json文件版本号
 String verison = null
