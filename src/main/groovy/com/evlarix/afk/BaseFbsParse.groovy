@@ -415,7 +415,7 @@ static String export_SkillDisplay_Camera(String table,String row,String column,S
             // {"Percent":0.5,"Sequence":[{"Id":1,"Delay":0.0,"Duration":1.0,"Speed":2.0}]}.
             float percent = Float.parseFloat(secondBufferArray[0])
             result += "{\"Percent\":$percent,\"Sequence\":["
-            if(percent>0 && (Math.abs(percent - 1f) < Float.MIN_EXPONENT || Math.abs(percent - 2f) < Float.MIN_EXPONENT || Math.abs(percent - 3f) < Float.MIN_EXPONENT || Math.abs(percent - 4f) < Float.MIN_EXPONENT))
+            if(percent>0 && (Math.abs(percent - 1f) < Float.MIN_VALUE || Math.abs(percent - 2f) < Float.MIN_VALUE || Math.abs(percent - 3f) < Float.MIN_VALUE || Math.abs(percent - 4f) < Float.MIN_VALUE))
             {
                 throw new RuntimeException("table=$table row=$row column=$column $cell")
             }

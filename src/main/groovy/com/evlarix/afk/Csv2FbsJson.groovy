@@ -123,7 +123,7 @@ class Csv2FbsJson {
                     } catch (Exception e) {
                         // The message names the class, the field, the row id from column 0 and the
                         // raw cell.
-                        throw new RuntimeException("${ClassName} ${ci.csFieldName} : id=${row[0]}  ${strCell}  ${e.printStackTrace()}")
+                        throw new RuntimeException("${ClassName} ${ci.csFieldName} : id=${row[0]}  ${strCell}  ${e.message}", e)
                     }
                 }
                 if (content.endsWith(',')) {

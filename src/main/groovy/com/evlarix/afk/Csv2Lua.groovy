@@ -190,7 +190,7 @@ class Csv2Lua {
                         {
                             // Any failure in preparing or running a cell stops the whole file,
                             // with a message naming the class, field, row id and cell text.
-                            throw  new RuntimeException("${ClassName} ${ci.csFieldName} : id=${row[0]}  ${strCell}")
+                            throw  new RuntimeException("${ClassName} ${ci.csFieldName} : id=${row[0]}  ${strCell}", ex)
                         }
                     }
                     sb.append("},")

@@ -24,44 +24,47 @@ class CsvHelper {
         List result = new ArrayList()
 
         InputStream input = new FileInputStream(csvFile)
-        XSSFWorkbook wb = new XSSFWorkbook(input)
-        XSSFSheet sheet = wb.getSheetAt(0)
+        try {
+            XSSFWorkbook wb = new XSSFWorkbook(input)
+            XSSFSheet sheet = wb.getSheetAt(0)
 
-        int rowNum = sheet.getPhysicalNumberOfRows()
-        // the column count is taken from the second row of the first sheet
-        int colNum = sheet.getRow(1).getPhysicalNumberOfCells()
+            int rowNum = sheet.getPhysicalNumberOfRows()
+            // the column count is taken from the second row of the first sheet
+            int colNum = sheet.getRow(1).getPhysicalNumberOfCells()
 
-        // Rows are indexed from 0 up to the count of existing rows, so any gap in row indices
-        // leads to a null row and an exception.
-        for (int i = 0; i < rowNum; i++) {
-            XSSFRow row = sheet.getRow(i)
-            if(row == null) {
-                throw new RuntimeException("row is null: " + i)
-            }
-            // Every array takes the width of the second row, so extra cells in longer rows are
-            // dropped and absent cells become "".
-            String[] params = new String[colNum]
-            for (int j = 0; j < colNum; j++) {
-                XSSFCell cell = row.getCell(j)
+            // Rows are indexed from 0 up to the count of existing rows, so any gap in row indices
+            // leads to a null row and an exception.
+            for (int i = 0; i < rowNum; i++) {
+                XSSFRow row = sheet.getRow(i)
+                if(row == null) {
+                    throw new RuntimeException("row is null: " + i)
+                }
+                // Every array takes the width of the second row, so extra cells in longer rows are
+                // dropped and absent cells become "".
+                String[] params = new String[colNum]
+                for (int j = 0; j < colNum; j++) {
+                    XSSFCell cell = row.getCell(j)
 
-                if (cell == null) {
-                    params[j] = ""
-                } else {
-                    // Numeric cells go through the data formatter so they read as shown in the
-                    // sheet, while all other cells are forced to string type first.
-                    if (cell.getCellType() == XSSFCell.CELL_TYPE_NUMERIC) {
-                        HSSFDataFormatter formatter = new HSSFDataFormatter()
-                        params[j] = formatter.formatCellValue(cell)
+                    if (cell == null) {
+                        params[j] = ""
                     } else {
-                        cell.setCellType(Cell.CELL_TYPE_STRING)
-                        params[j] = cell.getStringCellValue()
+                        // Numeric cells go through the data formatter so they read as shown in the
+                        // sheet, while all other cells are forced to string type first.
+                        if (cell.getCellType() == XSSFCell.CELL_TYPE_NUMERIC) {
+                            HSSFDataFormatter formatter = new HSSFDataFormatter()
+                            params[j] = formatter.formatCellValue(cell)
+                        } else {
+                            cell.setCellType(Cell.CELL_TYPE_STRING)
+                            params[j] = cell.getStringCellValue()
+                        }
                     }
                 }
-            }
 
-            result.add(params)
+                result.add(params)
+            }
+        } finally {
+            input.close()
         }
-        input.close()
         return result
     }
 

@@ -233,7 +233,7 @@ private void readJsonFile() {
         }
 
     } catch (IOException e) {
-        e.printStackTrace()
+        throw e
     }
 }
 
