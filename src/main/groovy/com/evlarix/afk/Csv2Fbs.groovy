@@ -9,7 +9,7 @@ package com.evlarix.afk
 
 class Csv2Fbs {
 
-  static void generate (List<String[]> csv, List<ColumnInfo> columns, File jsonFile, boolean isServer, String Name) {
+  static void generate (List<String[]> csv, List<ColumnInfo> columns, File fbsFile, boolean isServer, String Name) {
       // Filtering first guarantees row.length equals columns.size(), so columns[j] below stays in
       // range.
       csv = csv.findAll { it.length == columns.size() }
@@ -19,7 +19,7 @@ class Csv2Fbs {
       // The Base.fbs include is written when any column's flatbufferType is longer than one
       // character, 'csharp_partial' included.
       boolean include = countClient > 0
-      jsonFile.withWriter('utf-8') {
+      fbsFile.withWriter('utf-8') {
                 writer ->
                 if(include){
                   writer.print('include "../../Base.fbs";\r\n')
@@ -36,7 +36,7 @@ class Csv2Fbs {
                 // with no fields.
                 for(int i=0;i< csv.size(); ++i) {
                   String[] row=csv[i]
-                  def x = ''
+                  def fields = ''
                   for (int j=0; j<row.length; ++j) {
                         ColumnInfo cc=columns[j]
                         if(cc.useType==0){ continue
@@ -51,9 +51,9 @@ class Csv2Fbs {
                             // character and not 'csharp_partial'; otherwise it is columnType. For
                             // example, an empty flatbufferType falls back to columnType.
                             if (cc.flatbufferType.length() > 1 && !cc.flatbufferType.equals('csharp_partial')){
-                                x += "    ${cc.csFieldName}:"+"${cc.flatbufferType}"+";"+"\r\n"
+                                fields += "    ${cc.csFieldName}:"+"${cc.flatbufferType}"+";"+"\r\n"
                             } else {
-                                x += "    ${cc.csFieldName}:"+"${cc.columnType}"+";"+"\r\n"
+                                fields += "    ${cc.csFieldName}:"+"${cc.columnType}"+";"+"\r\n"
                             }
                           }
                         } else {
@@ -64,9 +64,9 @@ class Csv2Fbs {
                             // '0'.
                             if(cc.languageType.equals('0')){
                               if (cc.flatbufferType.length() > 1 && !cc.flatbufferType.equals('csharp_partial')){
-                                  x += "    ${cc.csFieldName}:"+"${cc.flatbufferType}"+";"+"\r\n"
+                                  fields += "    ${cc.csFieldName}:"+"${cc.flatbufferType}"+";"+"\r\n"
                               } else {
-                                  x += "    ${cc.csFieldName}:"+"${cc.columnType}"+";"+"\r\n"
+                                  fields += "    ${cc.csFieldName}:"+"${cc.columnType}"+";"+"\r\n"
                               }
                             } else {
                               continue
@@ -76,12 +76,12 @@ class Csv2Fbs {
                       }
                  }
 
-                 if(x.endsWith(','))
+                 if(fields.endsWith(','))
                  {
-                     x = x.substring(0,x.length()-1)
+                     fields = fields.substring(0,fields.length()-1)
                  }
 
-                 writer.print(x)
+                 writer.print(fields)
                  // the table fields are written once, from the first row only
                  break
               }

@@ -14,9 +14,9 @@ class Csv2FbsJson {
      * Once true, the parsed script is reused by every later call, so edits to BaseFbsParse.groovy
      * are not picked up until the process restarts.
      */
-    public static def isParseed = false
+    public static def isParsed = false
     static Binding groovyBindings
-    static GroovyShell script
+    static GroovyShell shell
     static GroovyCodeSource groovyCodeSource
     static Script baseFbsParseScript
 
@@ -42,12 +42,12 @@ class Csv2FbsJson {
     }
 
     public static void generate(List<String[]> csv, List<ColumnInfo> columns, File jsonFile, boolean isServer, String ClassName) {
-        if (!isParseed) {
+        if (!isParsed) {
             groovyBindings = new Binding()
-            script = new GroovyShell(groovyBindings)
+            shell = new GroovyShell(groovyBindings)
             groovyCodeSource = new GroovyCodeSource(new File(getProjectPath() + "/BaseFbsParse.groovy"))
-            baseFbsParseScript = script.parse(groovyCodeSource)
-            isParseed = true
+            baseFbsParseScript = shell.parse(groovyCodeSource)
+            isParsed = true
         }
 
         // Rows whose cell count does not equal the column count are dropped without any message.

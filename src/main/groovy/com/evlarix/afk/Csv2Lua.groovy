@@ -10,9 +10,9 @@ package com.evlarix.afk
 
 class Csv2Lua {
     static String separator = System.getProperty('line.separator')
-    static public def isParseed=false
+    static public def isParsed=false
     static Binding groovyBindings
-    static GroovyShell script
+    static GroovyShell shell
     static GroovyCodeSource groovyCodeSource
     static  Script baseLuaParseScript
     /**
@@ -54,15 +54,15 @@ class Csv2Lua {
             File luaFile,String ClassName) {
         // The script is parsed once per JVM; every later call reuses the compiled script and the
         // same Binding.
-        if(!isParseed)
+        if(!isParsed)
         {
             groovyBindings=new Binding()
-            script=new GroovyShell(groovyBindings)
+            shell=new GroovyShell(groovyBindings)
            print("--- "+getProjectPath())
              groovyCodeSource=new GroovyCodeSource(new File(getProjectPath()+"/BaseLuaParse.groovy"))
 
-            baseLuaParseScript=script.parse(groovyCodeSource)
-            isParseed=true
+            baseLuaParseScript=shell.parse(groovyCodeSource)
+            isParsed=true
         }
 
         // Rows whose cell count differs from the column count are silently dropped, which keeps

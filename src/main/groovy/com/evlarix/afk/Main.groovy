@@ -181,12 +181,12 @@ if (isSingle) {
 }
 
 //生成json文件版本号
-String verison = null
+String version = null
 File versionFile = new File("../version.txt")
 versionFile.withReader { reader ->
     while ((line = reader.readLine()) != null) {
         if (line.startsWith("Last Changed Rev: ")) {
-            verison = line.substring(18)
+            version = line.substring(18)
             break
         }
     }
@@ -195,13 +195,13 @@ versionFile.withReader { reader ->
 File versionOutFile = new File("../generated/client/json/Version.json")
 versionOutFile.createNewFile()
 versionOutFile.withWriter("utf-8") { writer ->
-    writer.println(verison)
+    writer.println(version)
 }
 
 File versionOutFile2 = new File("../generated/server/json/Version.json")
 versionOutFile2.createNewFile()
 versionOutFile2.withWriter("utf-8") { writer ->
-    writer.println(verison)
+    writer.println(version)
 }
 
 
