@@ -699,9 +699,8 @@ static String export_Color(String table,String row,String column,String cell){
         int r = Integer.parseInt(red,16)
         int g = Integer.parseInt(green,16)
         int b = Integer.parseInt(blue,16)
-        float f = 0f
-        f = 1f/255f
-        // Converting each float product to text and parsing it back leaves the value as computed.
+        float f = 1f/255f
+        // Groovy multiplies float by int as double; parsing its text back rounds it to a float.
         result += "{\"r\":${Float.parseFloat(f*r+"")},\"g\":${Float.parseFloat(f*g+"")},\"b\":${Float.parseFloat(f*b+"")}}"
     }
     return result
@@ -739,7 +738,7 @@ static String export_Material(String table,String row,String column,String cell)
             result += (j<fxList.length-1)?"},":"}"
        }
 
-        result += "]},\"Fm_type\":${2}}"
+        result += "]},\"Fm_type\":2}"
     }else{
         result += "{\"Fm\":{Array:["
         for(int i=0;i<bufferArray.length;i++){
@@ -752,7 +751,7 @@ static String export_Material(String table,String row,String column,String cell)
                     // parsing.
                     result += "{\"Value1\":${Integer.parseInt(secondBufferArray[0].replace("\\\\",""))},\"Value2\":${Integer.parseInt(secondBufferArray[1].replace("\\\\",""))}"
                 } else {
-                    result += "{\"Value1\":${Integer.parseInt(secondBufferArray[0])},\"Value2\":${1}"
+                    result += "{\"Value1\":${Integer.parseInt(secondBufferArray[0])},\"Value2\":1"
                 }
                 result += (i<bufferArray.length - 1)?"},":"}"
             }else{
@@ -763,9 +762,9 @@ static String export_Material(String table,String row,String column,String cell)
         // The same whole-cell comma test decides the form, giving 3 for pairs and 1 for plain
         // integers.
         if (cell.contains(",")){
-            result += "]},\"Fm_type\":${3}}"
+            result += "]},\"Fm_type\":3}"
         }else{
-            result += "]},\"Fm_type\":${1}}"
+            result += "]},\"Fm_type\":1}"
         }
     }
 

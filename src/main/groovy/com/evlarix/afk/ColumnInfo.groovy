@@ -22,7 +22,7 @@ class ColumnInfo {
 
     int intMinVal = Integer.MIN_VALUE
     int intMaxVal = Integer.MAX_VALUE
-    int shortMaxVal = 32767
+    int shortMaxVal = Short.MAX_VALUE
     int shortMinVal = -32767
 
     boolean isMultiLang() {

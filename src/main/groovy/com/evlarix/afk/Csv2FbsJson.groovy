@@ -93,7 +93,6 @@ class Csv2FbsJson {
                     def strCell = CsvHelper.getCellString(cell, ci)
                     boolean isArray = ci.flatbufferType.trim().startsWith("[")
                     try {
-                        String struct = null
                         // The base type name passed to the script, e.g. "[int] (required)" becomes
                         // "int", while isArray is true.
                         String flatbufferType = ci.flatbufferType.trim().replace("(required)", "").replace("[", "").replace("]", "").replace(" ", "")

@@ -155,7 +155,6 @@ class Csv2Lua {
                         boolean isArray = ci.flatbufferType.trim().startsWith('[')
 
                         try {
-                            String struct = null
                             //以下，需要调用BaseLuaParse.groovy,根据类型生成不同的代码
                             String flatbufferType=ci.flatbufferType.trim().replace("(required)","").replace("[","").replace("]","").replace(" ","")
                             groovyBindings.setProperty("flatbufferType", flatbufferType)

@@ -211,7 +211,6 @@ private void readJsonFile() {
     String jsonStr = ""
     try {
         File jsonFile = new File("../bin/ExportLuaOrFbCfg.json")
-        FileReader fileReader = new FileReader(jsonFile)
 
         Reader reader = new InputStreamReader(new FileInputStream(jsonFile), "utf-8")
         int ch = 0
@@ -219,7 +218,6 @@ private void readJsonFile() {
         while ((ch = reader.read()) != -1) {
             sb.append((char) ch)
         }
-        fileReader.close()
         reader.close()
         jsonStr = sb.toString()
 
