@@ -209,29 +209,24 @@ versionOutFile2.withWriter("utf-8") { writer ->
  */
 private void readJsonFile() {
     String jsonStr = ""
-    try {
-        File jsonFile = new File("../bin/ExportLuaOrFbCfg.json")
+    File jsonFile = new File("../bin/ExportLuaOrFbCfg.json")
 
-        Reader reader = new InputStreamReader(new FileInputStream(jsonFile), "utf-8")
-        int ch = 0
-        StringBuffer sb = new StringBuffer()
-        while ((ch = reader.read()) != -1) {
-            sb.append((char) ch)
-        }
-        reader.close()
-        jsonStr = sb.toString()
+    Reader reader = new InputStreamReader(new FileInputStream(jsonFile), "utf-8")
+    int ch = 0
+    StringBuffer sb = new StringBuffer()
+    while ((ch = reader.read()) != -1) {
+        sb.append((char) ch)
+    }
+    reader.close()
+    jsonStr = sb.toString()
 
-        //json转对象
-        def parser = new JsonSlurper()
-        def exportLuaOrFbCfg = parser.parseText(jsonStr)
+    //json转对象
+    def parser = new JsonSlurper()
+    def exportLuaOrFbCfg = parser.parseText(jsonStr)
 
-        listExport2Fb = exportLuaOrFbCfg['Fb']
-        for (int i = 0; i < listExport2Fb.size(); i++) {
-            listExport2Fb[i] = listExport2Fb[i] + "Cfg"
-        }
-
-    } catch (IOException e) {
-        throw e
+    listExport2Fb = exportLuaOrFbCfg['Fb']
+    for (int i = 0; i < listExport2Fb.size(); i++) {
+        listExport2Fb[i] = listExport2Fb[i] + "Cfg"
     }
 }
 
